@@ -478,6 +478,7 @@ public class Launcher implements Game, Keyboard.Listener {
 		if (buttonsLayer != null) {
 			buttonsLayer.destroy();
 		}
+		buttonsLayer = PlayN.graphics().createGroupLayer();
 
 		addTitle();
 
@@ -522,7 +523,7 @@ public class Launcher implements Game, Keyboard.Listener {
 
 	/**
 	 * Vehicles are dealt from a shuffled deck of (type, number) pairs without repeats. When the
-	 * deck is empty it is rebuilt from Car.aa counts and shuffled again.
+	 * deck is empty it is rebuilt from Car.countByType counts and shuffled again.
 	 */
 	private void addCar(int type, Float x, Float y) {
 		if (list.size() == 0) {
@@ -532,7 +533,7 @@ public class Launcher implements Game, Keyboard.Listener {
 				Car.initFreeAa();
 			}
 			for (Car.type tt : Car.type.values()) {
-				for (int i = 0; i < Car.aa.get(tt); i++) {
+				for (int i = 0; i < Car.countByType.get(tt); i++) {
 					list.add(new typeNum(tt, i + 1));
 				}
 				
@@ -706,7 +707,7 @@ public class Launcher implements Game, Keyboard.Listener {
 			
 			if (infoPageL != null) {
 				// The info page closes by destroying its own layer, which is detected here.
-				if (infoPageL.il.destroyed()) {
+				if (infoPageL.infoLayer.destroyed()) {
 					infoPageL = null;
 					inInfoPage = false;
 				}
@@ -781,7 +782,7 @@ public class Launcher implements Game, Keyboard.Listener {
 			}
 			if (pl != null) {
 				pl.update(delta);
-				if (pl.il.destroyed()) {
+				if (pl.imageLayer.destroyed()) {
 					pl = null;
 				}
 			}
