@@ -33,7 +33,7 @@ public class InfoPageLayer {
 		// The backdrop is added before the image loads, so the image ends up above it.
 		PlayN.graphics().rootLayer().add(backgroundLayer);
 
-		infoImage = PlayN.assets().getImage(Launcher.unlocked ? "images/infoPage_FULL.png" : "images/infoPage.png");
+		infoImage = PlayN.assets().getImageSync(Launcher.unlocked ? "images/infoPage_FULL.png" : "images/infoPage.png");
 		infoImage.addCallback(new ResourceCallback<Image>() {
 			@Override
 			public void error(Throwable err) {
@@ -51,7 +51,7 @@ public class InfoPageLayer {
 	}
 
 	/**
-	 * Expects the info image to have loaded, since infoLayer is null before then.
+	 * The info image is loaded synchronously, so infoLayer is set by the time a tap arrives.
 	 */
 	public void onPointerStart(Pointer.Event event) {
 		if (event.x() > infoLayer.transform().tx() && event.x() < infoLayer.transform().tx() + infoLayer.scaledWidth() &&

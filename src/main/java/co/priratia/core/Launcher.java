@@ -624,7 +624,7 @@ public class Launcher implements Game, Keyboard.Listener {
 	private void addTitle() {
 		final float multHeight = ((float) height / 480);
 		final float multWidth = ((float) width / 800);
-		Image bgImage = PlayN.assets().getImage("images/background_0.jpg");
+		Image bgImage = PlayN.assets().getImageSync("images/background_0.jpg");
 		bgImage.addCallback(new ResourceCallback<Image>() {
 			public void done(Image resource) {
 				backgLayer = PlayN.graphics().createImageLayer(resource);
@@ -678,7 +678,7 @@ public class Launcher implements Game, Keyboard.Listener {
 		
 
 		if (showLinks()) {
-			infoImage = PlayN.assets().getImage("images/info.png");
+			infoImage = PlayN.assets().getImageSync("images/info.png");
 			infoLayer = PlayN.graphics().createImageLayer(infoImage);
 			// This is the static height/800 value, not the local height/480 one; at a screen
 			// height of 480 the scale is 1.

@@ -1,5 +1,8 @@
 package co.priratia.core;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import playn.core.Events;
 import playn.core.Key;
 import playn.core.Keyboard;
@@ -17,10 +20,14 @@ import co.priratia.java.LauncherJava;
 class Host {
 
 	/**
-	 * PlayN's Java platform with its image loads run at once instead of on a worker thread; their
-	 * callbacks still wait for the next frame's run queue, as on the desktop.
+	 * PlayN's Java platform whose image and sound loads finish at the end of the frame that asked
+	 * for them, so their callbacks run at the start of the next frame, as a slow disk gives on the
+	 * desktop. URLs are kept, not opened.
 	 */
 	static class Platform extends JavaPlatform {
+		final List<String> urls = new ArrayList<String>();
+		final List<Runnable> loads = new ArrayList<Runnable>();
+
 		Platform() {
 			super(headless());
 		}
@@ -33,10 +40,21 @@ class Host {
 
 		@Override
 		public void invokeAsync(Runnable action) {
-			action.run();
+			loads.add(action);
 		}
 
-		void frame() {
+		@Override
+		public void openURL(String url) {
+			urls.add(url);
+		}
+
+		void finishLoads() {
+			while (!loads.isEmpty()) {
+				loads.remove(0).run();
+			}
+		}
+
+		void runQueue() {
 			runQueue.execute();
 		}
 	}
@@ -49,13 +67,15 @@ class Host {
 	Launcher launcher;
 
 	/**
-	 * The store answers unpaid unless the test sets it paid before the start.
+	 * The store answers unpaid unless the test sets it paid before the start. One frame runs after
+	 * init, so the menu's images have arrived.
 	 */
 	Host start() {
 		if (platform == null) {
 			platform = new Platform();
 			PlayN.setPlatform(platform);
 		}
+		platform.urls.clear();
 		launcher = new Launcher(new LauncherJava(ads, store) {
 			@Override
 			public void closeLauncher() {
@@ -63,21 +83,20 @@ class Host {
 			}
 		});
 		launcher.init();
-		loadAssets();
+		platform.finishLoads();
+		frames(1);
 		return this;
 	}
 
 	/**
-	 * Runs the callbacks of loaded images, as the platform's frame loop does.
+	 * A frame of the desktop loop: callbacks of finished loads, then the update; loads asked for
+	 * in it finish after it.
 	 */
-	void loadAssets() {
-		platform.frame();
-	}
-
 	void frames(int count) {
 		for (int i = 0; i < count; i++) {
+			platform.runQueue();
 			launcher.update(launcher.updateRate());
-			loadAssets();
+			platform.finishLoads();
 		}
 	}
 
@@ -85,11 +104,17 @@ class Host {
 		Pointer.Event event = new Pointer.Event.Impl(new Events.Flags.Impl(), PlayN.currentTime(), x, y, false);
 		PlayN.pointer().listener().onPointerStart(event);
 		PlayN.pointer().listener().onPointerEnd(event);
-		loadAssets();
 	}
 
+	/**
+	 * Presses B once more than a second after the last press.
+	 */
 	void back() {
+		try {
+			Thread.sleep(1010);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 		launcher.onKeyUp(new Keyboard.Event.Impl(new Events.Flags.Impl(), PlayN.currentTime(), Key.B));
-		loadAssets();
 	}
 }
