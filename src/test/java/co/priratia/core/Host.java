@@ -1,5 +1,8 @@
 package co.priratia.core;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,6 +11,8 @@ import playn.core.Key;
 import playn.core.Keyboard;
 import playn.core.PlayN;
 import playn.core.Pointer;
+import playn.core.Sound;
+import playn.java.JavaAssets;
 import playn.java.JavaPlatform;
 import services.AdService;
 import services.AppStore;
@@ -22,11 +27,29 @@ class Host {
 	/**
 	 * PlayN's Java platform whose image and sound loads finish at the end of the frame that asked
 	 * for them, so their callbacks run at the start of the next frame, as a slow disk gives on the
-	 * desktop. URLs are kept, not opened.
+	 * desktop. URLs are kept, not opened; each sound's path is kept as it is played. Storage has
+	 * a file of its own.
 	 */
 	static class Platform extends JavaPlatform {
 		final List<String> urls = new ArrayList<String>();
 		final List<Runnable> loads = new ArrayList<Runnable>();
+		final List<String> played = new ArrayList<String>();
+		final JavaAssets assets = new JavaAssets(this) {
+			@Override
+			public Sound getSound(final String path) {
+				final Sound sound = super.getSound(path);
+				return (Sound) Proxy.newProxyInstance(Sound.class.getClassLoader(), new Class<?>[] { Sound.class },
+						new InvocationHandler() {
+							@Override
+							public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+								if (method.getName().equals("play")) {
+									played.add(path);
+								}
+								return method.invoke(sound, args);
+							}
+						});
+			}
+		};
 
 		Platform() {
 			super(headless());
@@ -35,7 +58,13 @@ class Host {
 		private static Config headless() {
 			Config config = new Config();
 			config.headless = true;
+			config.storageFileName = "toddlers-trucks-test";
 			return config;
+		}
+
+		@Override
+		public JavaAssets assets() {
+			return assets;
 		}
 
 		@Override
@@ -59,7 +88,11 @@ class Host {
 		}
 	}
 
-	static Platform platform;
+	static final Platform platform = new Platform();
+
+	static {
+		PlayN.setPlatform(platform);
+	}
 
 	final AdService ads = new AdService();
 	final AppStore store = new AppStore();
@@ -67,15 +100,15 @@ class Host {
 	Launcher launcher;
 
 	/**
-	 * The store answers unpaid unless the test sets it paid before the start. One frame runs after
-	 * init, so the menu's images have arrived.
+	 * The store answers unpaid unless the test sets it paid before the start. Loads that an
+	 * earlier start asked for finish first. One frame runs after init, so the menu's images have
+	 * arrived.
 	 */
 	Host start() {
-		if (platform == null) {
-			platform = new Platform();
-			PlayN.setPlatform(platform);
-		}
+		platform.finishLoads();
+		platform.runQueue();
 		platform.urls.clear();
+		platform.played.clear();
 		launcher = new Launcher(new LauncherJava(ads, store) {
 			@Override
 			public void closeLauncher() {
@@ -98,6 +131,28 @@ class Host {
 			launcher.update(launcher.updateRate());
 			platform.finishLoads();
 		}
+	}
+
+	/**
+	 * The number n of the last sound played, snd/figure(n), or -1.
+	 */
+	int lastSound() {
+		if (platform.played.isEmpty()) {
+			return -1;
+		}
+		String path = platform.played.get(platform.played.size() - 1);
+		return Integer.parseInt(path.substring(path.indexOf('(') + 1, path.indexOf(')')));
+	}
+
+	/**
+	 * Whether the background layer shows images/background_n.jpg (the placeholders differ in
+	 * colour).
+	 */
+	boolean showsBackground(int n) {
+		int[] shown = new int[1], wanted = new int[1];
+		launcher.backgLayer.image().getRgb(0, 0, 1, 1, shown, 0, 1);
+		PlayN.assets().getImageSync("images/background_" + n + ".jpg").getRgb(0, 0, 1, 1, wanted, 0, 1);
+		return shown[0] == wanted[0];
 	}
 
 	void tap(float x, float y) {

@@ -50,6 +50,7 @@ public class MenuTest {
 		host.frames(1);
 		assertTrue(host.launcher.inInfoPage);
 		assertFalse(host.launcher.gameStarted);
+		assertEquals(100, host.lastSound());
 		return host.launcher.infoPageL.infoLayer;
 	}
 

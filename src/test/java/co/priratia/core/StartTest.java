@@ -25,7 +25,7 @@ public class StartTest {
 		assertTrue(info.scaledWidth() > 0 && info.scaledHeight() > 0);
 		assertEquals(Launcher.width, info.tx() + info.scaledWidth(), 0.01);
 		assertEquals(Launcher.height, info.ty() + info.scaledHeight(), 0.01);
-		assertTrue(Art.getSound(101).isPlaying());
+		assertEquals(101, host.lastSound());
 		assertEquals("showAds", host.ads.asked.get(host.ads.asked.size() - 1));
 	}
 }
