@@ -170,6 +170,10 @@ class Host {
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
+		pressB();
+	}
+
+	void pressB() {
 		launcher.onKeyUp(new Keyboard.Event.Impl(new Events.Flags.Impl(), PlayN.currentTime(), Key.B));
 	}
 }

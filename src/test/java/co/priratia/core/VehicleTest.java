@@ -125,7 +125,7 @@ public class VehicleTest {
 		assertTrue(Launcher.vehicles.isEmpty());
 		assertEquals(3, host.launcher.buttonsLayer.size());
 		assertEquals(Arrays.asList("showAds"), host.ads.asked);
-		host.launcher.onKeyUp(new playn.core.Keyboard.Event.Impl(new playn.core.Events.Flags.Impl(), 0, playn.core.Key.B));
+		host.pressB();
 		assertFalse(host.closed);
 	}
 }
