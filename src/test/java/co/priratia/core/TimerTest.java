@@ -15,12 +15,8 @@ public class TimerTest {
 	private static final int FRAMES_A_MINUTE = 60000 / 25;
 
 	private static Host playFromNothing(boolean paid) {
-		Host host = new Host();
-		PlayN.storage().removeItem(TIME);
-		host.store.setPaid(paid);
-		host.start();
-		host.tap(Launcher.width / 2, 10);
-		return host;
+		Host.platform.storage().removeItem(TIME);
+		return VehicleTest.play(paid);
 	}
 
 	private static int interstitials(Host host) {
@@ -60,8 +56,7 @@ public class TimerTest {
 		assertEquals(40 * 60000f, Float.parseFloat(PlayN.storage().getItem(TIME)), 0);
 
 		// the next start goes on from the stored time
-		host = new Host().start();
-		host.tap(Launcher.width / 2, 10);
+		host = VehicleTest.play(false);
 		host.frames(FRAMES_A_MINUTE);
 		assertEquals(41 * 60000f, Float.parseFloat(PlayN.storage().getItem(TIME)), 0);
 	}
