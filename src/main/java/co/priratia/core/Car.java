@@ -99,6 +99,9 @@ public class Car {
 			public void error(Throwable err) {}
 			@Override
 			public void done(Image resource) {
+				if (toBeRemoved) {
+					return;
+				}
 				imageLayer = PlayN.graphics().createImageLayer(resource);
 				imageLayer.setOrigin(resource.width() / 2, resource.height() / 2);
 
@@ -228,10 +231,14 @@ public class Car {
 	}
 
 	/**
-	 * Requires the image to have loaded, since imageLayer is null until then.
+	 * Before the image has loaded there is no layer yet; the vehicle is flagged removed, so none
+	 * is made when the image arrives.
 	 */
 	public void destroy() {
-		imageLayer.destroy();
+		toBeRemoved = true;
+		if (imageLayer != null) {
+			imageLayer.destroy();
+		}
 	}
 
 	float getVelocity() {

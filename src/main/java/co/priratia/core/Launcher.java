@@ -627,6 +627,10 @@ public class Launcher implements Game, Keyboard.Listener {
 		Image bgImage = PlayN.assets().getImageSync("images/background_0.jpg");
 		bgImage.addCallback(new ResourceCallback<Image>() {
 			public void done(Image resource) {
+				// The last menu's background is dropped, so they do not pile up in mainMenuLayer.
+				if (backgLayer != null) {
+					backgLayer.destroy();
+				}
 				backgLayer = PlayN.graphics().createImageLayer(resource);
 				backgLayer.setScale(multWidth, multHeight);
 				mainMenuLayer.add(backgLayer);

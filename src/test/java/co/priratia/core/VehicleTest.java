@@ -126,5 +126,14 @@ public class VehicleTest {
 		assertEquals(Arrays.asList("showAds"), host.ads.asked);
 		host.pressB();
 		assertFalse(host.closed);
+
+		// back in the frame after a vehicle is dealt, before its image has loaded
+		host.tap(Launcher.width / 2, 10);
+		host.frames(1);
+		Car car = Launcher.vehicles.get(0);
+		host.back();
+		host.frames(2);
+		assertTrue(Launcher.vehicles.isEmpty());
+		assertNull(car.imageLayer);
 	}
 }
