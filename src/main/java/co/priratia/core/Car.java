@@ -23,7 +23,7 @@ public class Car {
 	static HashMap<type, Integer> countByType = new HashMap<Car.type, Integer>();
 	
 	ImageLayer imageLayer = null;
-	float cloudX, cloudY;
+	float carX, carY;
 	private boolean hasLoaded = false;
 	private float catchRadiusX = 250f;
 	private float catchRadiusY = 100f;
@@ -48,53 +48,53 @@ public class Car {
 	 */
 	public Car(final GroupLayer layer, type vehicleType, final Float x, final Float y, String number) {
 		vehicle = vehicleType;
-		Image starImage;
+		Image carImage;
 		
 		switch (vehicleType) {
 		case TRUCK:
-			starImage = PlayN.assets().getImage("images/truck_#.png".replace("#", number));
+			carImage = PlayN.assets().getImage("images/truck_#.png".replace("#", number));
 			break;
 		case BIKE:
-			starImage = PlayN.assets().getImage("images/bike_#.png".replace("#", number));
+			carImage = PlayN.assets().getImage("images/bike_#.png".replace("#", number));
 			break;
 		case BOAT:
-			starImage = PlayN.assets().getImage("images/boat_#.png".replace("#", number));
+			carImage = PlayN.assets().getImage("images/boat_#.png".replace("#", number));
 			break;
 		case BUS:
-			starImage = PlayN.assets().getImage("images/bus_#.png".replace("#", number));
+			carImage = PlayN.assets().getImage("images/bus_#.png".replace("#", number));
 			break;
 		case EXCA:
-			starImage = PlayN.assets().getImage("images/exca_#.png".replace("#", number));
+			carImage = PlayN.assets().getImage("images/exca_#.png".replace("#", number));
 			break;
 		case TRACTOR:
-			starImage = PlayN.assets().getImage("images/tractor_#.png".replace("#", number));
+			carImage = PlayN.assets().getImage("images/tractor_#.png".replace("#", number));
 			break;
 		case VAN:
-			starImage = PlayN.assets().getImage("images/van_#.png".replace("#", number));
+			carImage = PlayN.assets().getImage("images/van_#.png".replace("#", number));
 			break;
 		case TRAIN:
-			starImage = PlayN.assets().getImage("images/train_#.png".replace("#", number));
+			carImage = PlayN.assets().getImage("images/train_#.png".replace("#", number));
 			break;
 		case MULETTO:
-			starImage = PlayN.assets().getImage("images/muletto_#.png".replace("#", number));
+			carImage = PlayN.assets().getImage("images/muletto_#.png".replace("#", number));
 			break;
 		case HELI:
-			starImage = PlayN.assets().getImage("images/heli_#.png".replace("#", number));
+			carImage = PlayN.assets().getImage("images/heli_#.png".replace("#", number));
 			break;
 		case PLANE:
-			starImage = PlayN.assets().getImage("images/plane_#.png".replace("#", number));
+			carImage = PlayN.assets().getImage("images/plane_#.png".replace("#", number));
 			break;
 		case MOTO:
-			starImage = PlayN.assets().getImage("images/moto_#.png".replace("#", number));
+			carImage = PlayN.assets().getImage("images/moto_#.png".replace("#", number));
 			break;
 			
 		case CAR:
 		default:
-			starImage = PlayN.assets().getImage("images/car_#.png".replace("#", number));
+			carImage = PlayN.assets().getImage("images/car_#.png".replace("#", number));
 			break;
 		}
 		
-		starImage.addCallback(new ResourceCallback<Image>() {
+		carImage.addCallback(new ResourceCallback<Image>() {
 			@Override
 			public void error(Throwable err) {}
 			@Override
@@ -106,21 +106,21 @@ public class Car {
 				imageLayer.setOrigin(resource.width() / 2, resource.height() / 2);
 
 				// The origin is the image centre. Ground vehicles rest on the bottom edge: with
-				// height 720, an image 200 high and multiplier 1, cloudY = 620. HELI and PLANE
+				// height 720, an image 200 high and multiplier 1, carY = 620. HELI and PLANE
 				// touch the top edge instead.
-				cloudY = (int) (Launcher.height - (resource.height() * getMultiplier() / 2));
+				carY = (int) (Launcher.height - (resource.height() * getMultiplier() / 2));
 				if (vehicle == type.HELI || vehicle == type.PLANE) {
-					cloudY = (int) (resource.height() * getMultiplier() / 2);
+					carY = (int) (resource.height() * getMultiplier() / 2);
 				}
 				// A given x also takes y, which is unboxed here, so y must be non-null whenever x
 				// is.
 				if (x != null) {
-					cloudX = x;
-					cloudY = y;
+					carX = x;
+					carY = y;
 				} else {
-					cloudX = -resource.width() * getMultiplier() / 2;
+					carX = -resource.width() * getMultiplier() / 2;
 				}
-				imageLayer.setTranslation(x!=null ? x.floatValue() : -resource.width() * getMultiplier() / 2, cloudY);
+				imageLayer.setTranslation(x!=null ? x.floatValue() : -resource.width() * getMultiplier() / 2, carY);
 				imageLayer.setScale(getMultiplier());
 				layer.add(imageLayer);
 				hasLoaded = true;
@@ -131,7 +131,7 @@ public class Car {
 		});
 	}
 
-	static void initFreeAa() {
+	static void initFreeCounts() {
 		countByType.clear();
 		
 		countByType.put(type.CAR,3);
@@ -148,7 +148,7 @@ public class Car {
 		countByType.put(type.PLANE,2);
 		countByType.put(type.MOTO,1);
 	}
-	static void initFullAa() {
+	static void initFullCounts() {
 		countByType.clear();
 		
 		countByType.put(type.CAR,5);
@@ -169,21 +169,21 @@ public class Car {
 	public void update(float delta, float pinchX, float pinchY) {
 		if (hasLoaded) {
 
-			cloudX += getVelocity() * delta;
-			imageLayer.setTranslation(cloudX, cloudY);
+			carX += getVelocity() * delta;
+			imageLayer.setTranslation(carX, carY);
 			
 			// Once fully past the right edge, the vehicle is flagged for removal. It is also moved
 			// back to the left with a new random speed, so it re-enters if kept.
-			if (cloudX > Launcher.width + imageLayer.scaledWidth() / 2) {
+			if (carX > Launcher.width + imageLayer.scaledWidth() / 2) {
 				toBeRemoved = true;
-				cloudX = -imageLayer.scaledWidth() / 2;
+				carX = -imageLayer.scaledWidth() / 2;
 				varVelo = (float) (Math.random()* 0.1);
 			}
 			
 			// A negative pinchX means no touch. A held touch inside the box plays a sound and adds
 			// 0.05 speed on every frame.
-			if (pinchX >= 0 && cloudX - catchRadiusX <= pinchX && pinchX <= cloudX + catchRadiusX 
-					&& cloudY - catchRadiusY <= pinchY && pinchY <= cloudY + catchRadiusY) {
+			if (pinchX >= 0 && carX - catchRadiusX <= pinchX && pinchX <= carX + catchRadiusX 
+					&& carY - catchRadiusY <= pinchY && pinchY <= carY + catchRadiusY) {
 				playVehicleSound();
 				// car touched!
 				varVelo+=0.05;

@@ -528,9 +528,9 @@ public class Launcher implements Game, Keyboard.Listener {
 	private void addCar(int type, Float x, Float y) {
 		if (list.size() == 0) {
 			if (unlocked) {
-				Car.initFullAa();
+				Car.initFullCounts();
 			} else {
-				Car.initFreeAa();
+				Car.initFreeCounts();
 			}
 			for (Car.type tt : Car.type.values()) {
 				for (int i = 0; i < Car.countByType.get(tt); i++) {

@@ -10,15 +10,15 @@ public class HostCallTest {
 	public void pausedStopsInputAndUpdates() {
 		Host host = VehicleTest.play(false);
 		Car car = VehicleTest.firstVehicleOnScreen(host);
-		float x = car.cloudX;
+		float x = car.carX;
 		host.platform.played.clear();
 		host.launcher.paused = true;
-		host.tap(car.cloudX, car.cloudY);
+		host.tap(car.carX, car.carY);
 		host.frames(10);
-		assertEquals(x, car.cloudX, 0);
+		assertEquals(x, car.carX, 0);
 		host.launcher.paused = false;
 		host.frames(1);
-		assertTrue(car.cloudX > x);
+		assertTrue(car.carX > x);
 		assertEquals(-1, host.lastSound());
 	}
 

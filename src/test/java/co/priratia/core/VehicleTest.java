@@ -24,7 +24,7 @@ public class VehicleTest {
 	static Car firstVehicleOnScreen(Host host) {
 		host.frames(2);
 		Car car = Launcher.vehicles.get(0);
-		while (car.cloudX - car.imageLayer.scaledWidth() / 2 < 0) {
+		while (car.carX - car.imageLayer.scaledWidth() / 2 < 0) {
 			host.frames(1);
 		}
 		return car;
@@ -102,12 +102,12 @@ public class VehicleTest {
 		Car car = firstVehicleOnScreen(host);
 		float velocity = car.getVelocity();
 		host.platform.played.clear();
-		host.tap(car.cloudX + car.imageLayer.scaledWidth() / 2 + 20, car.cloudY);
+		host.tap(car.carX + car.imageLayer.scaledWidth() / 2 + 20, car.carY);
 		host.frames(1);
 		assertEquals(-1, host.lastSound());
 		assertEquals(velocity, car.getVelocity(), 0.0001f);
 
-		host.tap(car.cloudX, car.cloudY);
+		host.tap(car.carX, car.carY);
 		host.frames(1);
 		assertTrue(host.lastSound() >= 110 && host.lastSound() <= 117);
 		assertEquals(velocity + 0.05f * Launcher.multHeight, car.getVelocity(), 0.0001f);
