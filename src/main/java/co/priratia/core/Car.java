@@ -166,7 +166,7 @@ public class Car {
 		countByType.put(type.MOTO,1);
 	}
 	
-	public void update(float delta, float pinchX, float pinchY) {
+	public void update(float delta, float touchX, float touchY) {
 		if (hasLoaded) {
 
 			carX += getVelocity() * delta;
@@ -180,10 +180,10 @@ public class Car {
 				varVelo = (float) (Math.random()* 0.1);
 			}
 			
-			// A negative pinchX means no touch. A held touch inside the box plays a sound and adds
+			// A negative touchX means no touch. A held touch inside the box plays a sound and adds
 			// 0.05 speed on every frame.
-			if (pinchX >= 0 && carX - catchRadiusX <= pinchX && pinchX <= carX + catchRadiusX 
-					&& carY - catchRadiusY <= pinchY && pinchY <= carY + catchRadiusY) {
+			if (touchX >= 0 && carX - catchRadiusX <= touchX && touchX <= carX + catchRadiusX 
+					&& carY - catchRadiusY <= touchY && touchY <= carY + catchRadiusY) {
 				playVehicleSound();
 				// car touched!
 				varVelo+=0.05;

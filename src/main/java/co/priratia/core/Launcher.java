@@ -87,7 +87,7 @@ public class Launcher implements Game, Keyboard.Listener {
 	public boolean paused = false;
 	boolean goForward = true;
 	List<Bubble> bubbles = new ArrayList<Bubble>();
-	float pinchX = -1, pinchY = -1;
+	float touchX = -1, touchY = -1;
 	boolean startedTouch = false;
 	float touchingSince = 0;
 	int brushSize = 2;
@@ -97,7 +97,7 @@ public class Launcher implements Game, Keyboard.Listener {
 	public static float mult = 1;
 	public static float multHeight;
 	public static int numImages, width, height;
-	ArrayList<typeNum> list = new ArrayList<typeNum>();
+	ArrayList<typeNum> deck = new ArrayList<typeNum>();
 
 	float lastTouchX, lastTouchY;
 	
@@ -269,8 +269,8 @@ public class Launcher implements Game, Keyboard.Listener {
 							colorEvent(event, false);
 						} else {
 							// In vehicle mode the touch is stored for the next update to pass on.
-							lastTouchX = pinchX = event.x();
-							lastTouchY = pinchY = event.y();
+							lastTouchX = touchX = event.x();
+							lastTouchY = touchY = event.y();
 							startedTouch = true;
 							touchingSince = 0;
 						}
@@ -293,11 +293,11 @@ public class Launcher implements Game, Keyboard.Listener {
 								removeMenus();
 							} else {
 								// In the locked layout the screen below the 50 dp banner is split
-								// at (height - val) / 2 + val. Taps above the split start the game
-								// and taps below it open the popup. This matches the button
-								// positions set in addTitle.
-								int val = (int) (50 * launcher.getScreenDensity());
-								if (event.y() < (height - val) / 2 + val) {
+								// at (height - bannerHeight) / 2 + bannerHeight. Taps above the
+								// split start the game and taps below it open the popup. This
+								// matches the button positions set in addTitle.
+								int bannerHeight = (int) (50 * launcher.getScreenDensity());
+								if (event.y() < (height - bannerHeight) / 2 + bannerHeight) {
 									picCat = 1;
 									isDrawing = false;
 									gameStarted = true;
@@ -464,13 +464,13 @@ public class Launcher implements Game, Keyboard.Listener {
 		startedFading = false;
 		fadingTime = 0;
 		actualBack = 0;
-		// A fresh list makes the next addCar rebuild and reshuffle the deck.
-		list = new ArrayList<typeNum>();
+		// An empty deck makes the next addCar rebuild and reshuffle it.
+		deck = new ArrayList<typeNum>();
 		Iterator<Car> i = vehicles.iterator();
-		Car fish;
+		Car car;
 		while (i.hasNext()) {
-			fish = i.next();
-			fish.destroy();
+			car = i.next();
+			car.destroy();
 			i.remove();
 		}
 
@@ -483,22 +483,22 @@ public class Launcher implements Game, Keyboard.Listener {
 		addTitle();
 
 		// The menu music is stopped before the loop restarts, so two loops never overlap.
-		if (startSound != null && startSound.isPlaying()) {
-			startSound.stop();
+		if (backgroundSound != null && backgroundSound.isPlaying()) {
+			backgroundSound.stop();
 		}
 		playBackgroundSound(101);
 		
 		PlayN.graphics().rootLayer().add(mainMenuLayer);
 	}
 
-	Sound startSound;
+	Sound backgroundSound;
 
-	private void playBackgroundSound(int val) {
-	        // startSound is replaced on each call; callers stop the previous loop first.
-	        startSound = Art.getSound(val);
+	private void playBackgroundSound(int id) {
+	        // backgroundSound is replaced on each call; callers stop the previous loop first.
+	        backgroundSound = Art.getSound(id);
 	        
-	        startSound.setLooping(true);
-	        startSound.play();
+	        backgroundSound.setLooping(true);
+	        backgroundSound.play();
 	}
 	
 	private void addMenuBackground() {
@@ -526,7 +526,7 @@ public class Launcher implements Game, Keyboard.Listener {
 	 * deck is empty it is rebuilt from Car.countByType counts and shuffled again.
 	 */
 	private void addCar(int type, Float x, Float y) {
-		if (list.size() == 0) {
+		if (deck.size() == 0) {
 			if (unlocked) {
 				Car.initFullCounts();
 			} else {
@@ -534,15 +534,15 @@ public class Launcher implements Game, Keyboard.Listener {
 			}
 			for (Car.type tt : Car.type.values()) {
 				for (int i = 0; i < Car.countByType.get(tt); i++) {
-					list.add(new typeNum(tt, i + 1));
+					deck.add(new typeNum(tt, i + 1));
 				}
 				
 			}
-			Collections.shuffle(list);
-			System.out.println("size l " + list.size());
+			Collections.shuffle(deck);
+			System.out.println("size l " + deck.size());
 		}
 		
-		typeNum tnum = list.remove(0);
+		typeNum tnum = deck.remove(0);
 		Car.type tt = tnum.tt;
 		Car car = new Car(mainMenuLayer, tt, x, y, "" + tnum.num);
 		vehicles.add(car);
@@ -583,7 +583,7 @@ public class Launcher implements Game, Keyboard.Listener {
 
 	/**
 	 * Loads the background asynchronously and starts a fade from alpha 0 to 1, run by
-	 * animateAquarium. Background 6 plays sound 103, 3 plays 102, and everything else plays 101.
+	 * animateVehicles. Background 6 plays sound 103, 3 plays 102, and everything else plays 101.
 	 */
 	public void switchBackground(int num) {
 		startedFading = true;
@@ -604,18 +604,18 @@ public class Launcher implements Game, Keyboard.Listener {
 			}
 		});
 		if (num == 6 && actualBack != 6) {
-			if (startSound.isPlaying()) {
-				startSound.stop();
+			if (backgroundSound.isPlaying()) {
+				backgroundSound.stop();
 			}
 			playBackgroundSound(103);
 		} else if (num == 3 && actualBack != 3) {
-			if (startSound.isPlaying()) {
-				startSound.stop();
+			if (backgroundSound.isPlaying()) {
+				backgroundSound.stop();
 			}
 			playBackgroundSound(102);
 		} else {
-			if (startSound.isPlaying()) {
-				startSound.stop();
+			if (backgroundSound.isPlaying()) {
+				backgroundSound.stop();
 			}
 			playBackgroundSound(101);
 		}
@@ -651,9 +651,9 @@ public class Launcher implements Game, Keyboard.Listener {
 				} else {
 					// The start button's bottom edge sits on the same split line that
 					// onPointerStart uses; the unlock button is placed below it.
-					int val = (int) (50 * launcher.getScreenDensity());
-					startButtonL.setTranslation(width / 2 - startButtonL.scaledWidth() / 2, (height - val) / 2
-							+ val + -startButtonL.scaledHeight());
+					int bannerHeight = (int) (50 * launcher.getScreenDensity());
+					startButtonL.setTranslation(width / 2 - startButtonL.scaledWidth() / 2, (height - bannerHeight) / 2
+							+ bannerHeight + -startButtonL.scaledHeight());
 				}
 				buttonsLayer.add(startButtonL);
 			}
@@ -668,8 +668,8 @@ public class Launcher implements Game, Keyboard.Listener {
 				public void done(Image resource) {
 					ImageLayer unlockButtonL = PlayN.graphics().createImageLayer(resource);
 					unlockButtonL.setScale(multHeight);
-					int val = (int) (50 * launcher.getScreenDensity());
-					unlockButtonL.setTranslation(width / 2 - unlockButtonL.scaledWidth() / 2, (height - val) / 2 + val
+					int bannerHeight = (int) (50 * launcher.getScreenDensity());
+					unlockButtonL.setTranslation(width / 2 - unlockButtonL.scaledWidth() / 2, (height - bannerHeight) / 2 + bannerHeight
 							+ unlockButtonL.scaledHeight() / 2);
 					buttonsLayer.add(unlockButtonL);
 				}
@@ -719,14 +719,14 @@ public class Launcher implements Game, Keyboard.Listener {
 			
 			if (gameStarted) {
 				if (!isDrawing) { 
-					boolean pinched = false;
-					// A positive pinchX means a touch started since the last update. It is reset
+					boolean touched = false;
+					// A positive touchX means a touch started since the last update. It is reset
 					// to -1 after vehicles and ufos receive it, so each touch is delivered for a
 					// single update.
-					if (pinchX > 0) {
-						pinched = true;
+					if (touchX > 0) {
+						touched = true;
 					}
-					animateAquarium(delta, pinched ? pinchX : -1, pinched ? pinchY : -1);
+					animateVehicles(delta, touched ? touchX : -1, touched ? touchY : -1);
 					
 					Iterator<Ufo> i = ufos.iterator();
 					Ufo ufo;
@@ -735,11 +735,11 @@ public class Launcher implements Game, Keyboard.Listener {
 						if (ufo.toBeRemoved) {
 							i.remove();
 						} else {
-							ufo.update(delta, pinched ? pinchX : -1, pinched ? pinchY : -1, startedTouch);
+							ufo.update(delta, touched ? touchX : -1, touched ? touchY : -1, startedTouch);
 						}
 					}
-					pinchX = -1;
-					pinchY = -1;
+					touchX = -1;
+					touchY = -1;
 				}
 				// Playing time only grows while a game screen runs unpaused in the locked version.
 				if (!unlocked) {
@@ -793,7 +793,7 @@ public class Launcher implements Game, Keyboard.Listener {
 		}
 	}
 
-	private void animateAquarium(float delta, float pinchX, float pinchY) {
+	private void animateVehicles(float delta, float touchX, float touchY) {
 		menuTime += delta;
 		if (menuTime % 600 == 0) {
 			if (Math.random() > 0.5) {
@@ -803,14 +803,14 @@ public class Launcher implements Game, Keyboard.Listener {
 		}
 
 		Iterator<Car> i = vehicles.iterator();
-		Car fish;
+		Car car;
 		while (i.hasNext()) {
-			fish = i.next();
-			if (fish.toBeRemoved) {
-				fish.destroy();
+			car = i.next();
+			if (car.toBeRemoved) {
+				car.destroy();
 				i.remove();
 			} else {
-				fish.update(delta, pinchX, pinchY);
+				car.update(delta, touchX, touchY);
 			}
 		}
 
@@ -842,11 +842,11 @@ public class Launcher implements Game, Keyboard.Listener {
 			bubble.update(delta);
 		}
 		Iterator<Bubble> iterator = bubbles.iterator();
-		Bubble drop;
+		Bubble bubble;
 		while (iterator.hasNext()) {
-			drop = iterator.next();
-			if (drop.disposable) {
-				drop.destroy();
+			bubble = iterator.next();
+			if (bubble.disposable) {
+				bubble.destroy();
 				iterator.remove();
 			}
 		}
@@ -1055,10 +1055,10 @@ public class Launcher implements Game, Keyboard.Listener {
 
 	public void removeFishesAndBubbles() {
 		Iterator<Car> i = vehicles.iterator();
-		Car fish;
+		Car car;
 		while (i.hasNext()) {
-			fish = i.next();
-			fish.destroy();
+			car = i.next();
+			car.destroy();
 			i.remove();
 		}
 		Iterator<Bubble> bubbleIterator = bubbles.iterator();
@@ -1069,10 +1069,10 @@ public class Launcher implements Game, Keyboard.Listener {
 			bubbleIterator.remove();
 		}
 		Iterator<Ufo> ufoIterator = ufos.iterator();
-		Ufo b1;
+		Ufo ufo;
 		while (ufoIterator.hasNext()) {
-			b1 = ufoIterator.next();
-			b1.destroy();
+			ufo = ufoIterator.next();
+			ufo.destroy();
 			ufoIterator.remove();
 		}
 	}

@@ -33,15 +33,15 @@ public class Ufo {
 	}
 
 	/**
-	 * A negative pinchX means no touch this update; startedTouch tells whether a finger is down.
+	 * A negative touchX means no touch this update; startedTouch tells whether a finger is down.
 	 */
-	public void update(float delta, float pinchX, float pinchY, boolean startedTouch) {
+	public void update(float delta, float touchX, float touchY, boolean startedTouch) {
 		ufoY += velocity * delta * Launcher.multHeight;
 		imageLayer.setTranslation(ufoX, ufoY);
 		float halfWidth = HALF_WIDTH * Launcher.multHeight;
 		float halfHeight = HALF_HEIGHT * Launcher.multHeight;
-		boolean touched = startedTouch && pinchX >= 0 && Math.abs(pinchX - ufoX) <= halfWidth
-				&& Math.abs(pinchY - ufoY) <= halfHeight;
+		boolean touched = startedTouch && touchX >= 0 && Math.abs(touchX - ufoX) <= halfWidth
+				&& Math.abs(touchY - ufoY) <= halfHeight;
 		if (touched || ufoY > Launcher.height + halfHeight) {
 			destroy();
 			toBeRemoved = true;

@@ -43,11 +43,11 @@ public class VehicleTest {
 	private static void assertDeck(Host host, int pairs) {
 		host.frames(1);
 		assertEquals(1, Launcher.vehicles.size());
-		assertEquals(pairs - 1, host.launcher.list.size());
+		assertEquals(pairs - 1, host.launcher.deck.size());
 		HashMap<Car.type, Integer> counts = new HashMap<Car.type, Integer>();
 		Set<String> seen = new HashSet<String>();
 		counts.put(Launcher.vehicles.get(0).vehicle, 1);
-		for (Launcher.typeNum pair : host.launcher.list) {
+		for (Launcher.typeNum pair : host.launcher.deck) {
 			assertTrue(seen.add(pair.tt + "_" + pair.num));
 			Integer count = counts.get(pair.tt);
 			counts.put(pair.tt, count == null ? 1 : count + 1);
@@ -73,7 +73,7 @@ public class VehicleTest {
 	@Test
 	public void vehiclesCrossOneAtATimeAndTheBackgroundFollowsTheirType() {
 		Host host = play(false);
-		host.launcher.list.addAll(Arrays.asList(new Launcher.typeNum(Car.type.TRACTOR, 1), new Launcher.typeNum(
+		host.launcher.deck.addAll(Arrays.asList(new Launcher.typeNum(Car.type.TRACTOR, 1), new Launcher.typeNum(
 				Car.type.BOAT, 2), new Launcher.typeNum(Car.type.PLANE, 3), new Launcher.typeNum(Car.type.VAN, 3)));
 		host.frames(2);
 		Car car = Launcher.vehicles.get(0);
@@ -92,13 +92,13 @@ public class VehicleTest {
 		assertBackground(host, other, 101);
 		// the deck was empty: a new one is dealt from
 		car = nextVehicle(host, car);
-		assertEquals(39, host.launcher.list.size());
+		assertEquals(39, host.launcher.deck.size());
 	}
 
 	@Test
 	public void aTapInsideAVehiclePlaysItsSoundAndSpeedsItUp() {
 		Host host = play(false);
-		host.launcher.list.add(new Launcher.typeNum(Car.type.TRUCK, 4));
+		host.launcher.deck.add(new Launcher.typeNum(Car.type.TRUCK, 4));
 		Car car = firstVehicleOnScreen(host);
 		float velocity = car.getVelocity();
 		host.platform.played.clear();
