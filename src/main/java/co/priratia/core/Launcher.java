@@ -38,8 +38,8 @@ public class Launcher implements Game, Keyboard.Listener {
 	 * Computed from the static height when the object is built. init() recomputes both once the
 	 * screen size is known.
 	 */
-	public int spacePalettePerCol = (int) (height / (16));
-	public int spacePaletteTotal = (int) (spacePalettePerCol * 2);
+	public int spacePalettePerCol = height / 16;
+	public int spacePaletteTotal = spacePalettePerCol * 2;
 	
 	// Si su version no ha sido desbloqueado
 	private final static int SHOW_ADS_ALWAYS = 60 * 60 * 1000;
@@ -48,7 +48,7 @@ public class Launcher implements Game, Keyboard.Listener {
 	 */
 	private final static int SHOW_ADS_SOMETIMES = 20 * 60 * 1000;
 	private final static int SHOW_INTER_EVERY_MS = 8 * 60 * 1000;
-	private final static int SHOW_INTER_DOUBLED_AFTER = (int) (33 * 60 * 1000);
+	private final static int SHOW_INTER_DOUBLED_AFTER = 33 * 60 * 1000;
 	private final static int SHOW_INTER_DOUBLED_EVERY_MS = 5 * 60 * 1000;
 	private final static int SHOW_LITE_POPUP_EVERY_MS = 11 * 60 * 1000;
 	
@@ -142,12 +142,12 @@ public class Launcher implements Game, Keyboard.Listener {
 	@Override
 	public void init() {
 		unlocked = launcher.isUnlocked();
-		width = (int) PlayN.graphics().screenWidth();
-		height = (int) PlayN.graphics().screenHeight();
+		width = PlayN.graphics().screenWidth();
+		height = PlayN.graphics().screenHeight();
 		// The locked version starts with the banner area reserved.
 		if (!unlocked) showAdsAlways = true; //by default it is false if it is unlocked
-		spacePalettePerCol = (int) (height / (16));
-		spacePaletteTotal = (int) (spacePalettePerCol * 2);
+		spacePalettePerCol = height / 16;
+		spacePaletteTotal = spacePalettePerCol * 2;
 		// Saved counters are read only when locked. A missing or unparsable value leaves 0.
 		if (!unlocked) {
 			try {
@@ -168,9 +168,9 @@ public class Launcher implements Game, Keyboard.Listener {
 			}
 		}
 		// Scale relative to an 800 px reference height; a 480 px screen gives 0.6.
-		multHeight = (float) ((float)height / 800);
+		multHeight = (float) height / 800;
 		if (PlayN.platformType().equals(Platform.Type.JAVA)) {
-			PlayN.graphics().ctx().setSize((int) width, (int) height);
+			PlayN.graphics().ctx().setSize(width, height);
 		}
 		PlayN.keyboard().setListener(this);
 		PlayN.pointer().setListener(new Pointer.Listener() {
@@ -199,15 +199,15 @@ public class Launcher implements Game, Keyboard.Listener {
 							// The saved picture is the drawing canvas with the palette strip
 							// painted white, plus the outline image fitted the same way as in
 							// changeImage.
-							CanvasImage savec = PlayN.graphics().createImage((int) width, (int) height);
-							savec.canvas().drawImage(ci, (float) 0, (float) 0);
+							CanvasImage savec = PlayN.graphics().createImage(width, height);
+							savec.canvas().drawImage(ci, 0, 0);
 							savec.canvas().setFillColor(0xFFFFFFFF);
 							// The width covers both palette columns plus the 1 px gap between
 							// them.
-							savec.canvas().fillRect((float) 0, (float) 0, (int) (spacePaletteTotal + 1), (int) height);
+							savec.canvas().fillRect(0, 0, spacePaletteTotal + 1, height);
 							Image image = PlayN.assets().getImage(Figures.getPics(picCat).get(actualImage - 1).image);
-							int availableWidth = (int) width - spacePaletteTotal;
-							int availableHeight = (int) height;
+							int availableWidth = width - spacePaletteTotal;
+							int availableHeight = height;
 							// When ads always show, 50 dp at the top is reserved for the banner.
 							if (showAdsAlways) {
 								availableHeight -= (int) (50 * launcher.getScreenDensity());
@@ -217,10 +217,10 @@ public class Launcher implements Game, Keyboard.Listener {
 							if (image.height() < availableHeight && image.width() < availableWidth) {
 								float multH = 1f, multW = 1f;
 								if (image.height() < availableHeight) {
-									multH = (float)availableHeight / image.height();
+									multH = availableHeight / image.height();
 								}
 								if (image.width() < availableWidth) {
-									multW = (float)availableWidth / image.width();
+									multW = availableWidth / image.width();
 								}
 								float mult = multH < multW ? multH : multW;
 
@@ -235,10 +235,10 @@ public class Launcher implements Game, Keyboard.Listener {
 								// Only the sides that overflow shrink, and the smaller ratio wins
 								// so both sides fit.
 								if (image.height() > availableHeight) {
-									multH = (float)availableHeight / image.height();
+									multH = availableHeight / image.height();
 								}
 								if (image.width() > availableWidth) {
-									multW = (float)availableWidth / image.width();
+									multW = availableWidth / image.width();
 								}
 								float mult = multH < multW ? multH : multW;
 								
@@ -385,7 +385,7 @@ public class Launcher implements Game, Keyboard.Listener {
 							ci.canvas().drawLine(previousDraggingEvent.x(), previousDraggingEvent.y(),
 									event.x(), event.y());
 						}
-						ci.canvas().fillCircle((float) event.x() / mult, (float) event.y() / mult, radius);
+						ci.canvas().fillCircle(event.x() / mult, event.y() / mult, radius);
 					}
 
 					// Only drag events are remembered, so a tap never links to an earlier stroke.
@@ -502,7 +502,7 @@ public class Launcher implements Game, Keyboard.Listener {
 	}
 	
 	private void addMenuBackground() {
-		CanvasImage ci = PlayN.graphics().createImage((int) width, (int) height);
+		CanvasImage ci = PlayN.graphics().createImage(width, height);
 		Canvas canvas = ci.canvas();
 		Gradient g = PlayN.graphics().createLinearGradient(0, 0, width, height,
 				new int[] { 0xFFFF0000, 0xFF00FF00, 0xFF0000FF },
@@ -828,7 +828,7 @@ public class Launcher implements Game, Keyboard.Listener {
 			fadingTime += delta;
 			// The fade lasts 2500 ms; 1250 ms in gives alpha 0.5.
 			float alpha = fadingTime / 2500;
-			backgLayer.setAlpha((float) alpha);
+			backgLayer.setAlpha(alpha);
 			if (alpha >= 1) {
 				startedFading = false;
 				fadingTime = 0;
@@ -914,8 +914,8 @@ public class Launcher implements Game, Keyboard.Listener {
 
 				il = PlayN.graphics().createImageLayer(resource);
 
-				int availableWidth = (int) width - (isDrawing ? spacePaletteTotal : 0);
-				int availableHeight = (int) height;
+				int availableWidth = width - (isDrawing ? spacePaletteTotal : 0);
+				int availableHeight = height;
 				if (showAdsAlways) {
 					availableHeight -= (int) (50 * launcher.getScreenDensity());
 				}
@@ -923,10 +923,10 @@ public class Launcher implements Game, Keyboard.Listener {
 				if (resource.height() < availableHeight && resource.width() < availableWidth) {
 					float multH = 1f, multW = 1f;
 					if (resource.height() < availableHeight) {
-						multH = (float)availableHeight / resource.height();
+						multH = availableHeight / resource.height();
 					}
 					if (resource.width() < availableWidth) {
-						multW = (float)availableWidth / resource.width();
+						multW = availableWidth / resource.width();
 					}
 					float mult = multH < multW ? multH : multW;
 					il.setScale(mult);
@@ -943,10 +943,10 @@ public class Launcher implements Game, Keyboard.Listener {
 					//needs to be scale to fit something
 					float multH = 1f, multW = 1f;
 					if (resource.height() > availableHeight) {
-						multH = (float)availableHeight / resource.height();
+						multH = availableHeight / resource.height();
 					}
 					if (resource.width() > availableWidth) {
-						multW = (float)availableWidth / resource.width();
+						multW = availableWidth / resource.width();
 					}
 					float mult = multH < multW ? multH : multW;
 					il.setScale(mult);
@@ -971,10 +971,10 @@ public class Launcher implements Game, Keyboard.Listener {
 				if (isDrawing) {
 					// ci is the colouring canvas. It is filled white, the 32 palette cells are
 					// painted into it, and the fill and stroke colours start white.
-					ci = PlayN.graphics().createImage((int) width, (int) height);
+					ci = PlayN.graphics().createImage(width, height);
 					Canvas canvas = ci.canvas();
 					canvas.setFillColor(0xFFFFFFFF);
-					canvas.fillRect((float) 0, (float) 0, (int) width, (int) height);
+					canvas.fillRect(0, 0, width, height);
 					for (int j = 0; j < PALETTE_NUMBERS_PER_COL; j++) {
 						canvas.setFillColor(palette[j]);
 						canvas.fillRect(0, j * spacePalettePerCol, spacePalettePerCol , spacePalettePerCol );
@@ -991,7 +991,7 @@ public class Launcher implements Game, Keyboard.Listener {
 					PlayN.graphics().rootLayer().add(paletteLayer);
 				} else {
 					// Outside drawing mode, ci is only a blank surface for the title TextLayer.
-					ci = PlayN.graphics().createImage((int) width, (int) height);
+					ci = PlayN.graphics().createImage(width, height);
 				}
 
 				PlayN.graphics().rootLayer().add(il);
