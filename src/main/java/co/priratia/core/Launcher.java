@@ -38,7 +38,7 @@ public class Launcher implements Game, Keyboard.Listener {
 	 * Computed from the static height when the object is built. init() recomputes both once the
 	 * screen size is known.
 	 */
-	public int spacePalettePerCol = height / 16;
+	public int spacePalettePerCol = height / PALETTE_NUMBERS_PER_COL;
 	public int spacePaletteTotal = spacePalettePerCol * 2;
 	
 	// Si su version no ha sido desbloqueado
@@ -146,7 +146,7 @@ public class Launcher implements Game, Keyboard.Listener {
 		height = PlayN.graphics().screenHeight();
 		// The locked version starts with the banner area reserved.
 		if (!unlocked) showAdsAlways = true; //by default it is false if it is unlocked
-		spacePalettePerCol = height / 16;
+		spacePalettePerCol = height / PALETTE_NUMBERS_PER_COL;
 		spacePaletteTotal = spacePalettePerCol * 2;
 		// Saved counters are read only when locked. A missing or unparsable value leaves 0.
 		if (!unlocked) {
@@ -321,7 +321,7 @@ public class Launcher implements Game, Keyboard.Listener {
 						// x 40 give row 3 and index 19. The index is then clamped to 0..31.
 						int colorNumb = (int) (event.y() / spacePalettePerCol);
 						if (event.x() > spacePalettePerCol) {
-							colorNumb += 16;
+							colorNumb += PALETTE_NUMBERS_PER_COL;
 						}
 						if (colorNumb >= PALETTE_NUMBERS_TOTAL) {
 							colorNumb = PALETTE_NUMBERS_TOTAL - 1;
@@ -367,9 +367,9 @@ public class Launcher implements Game, Keyboard.Listener {
 								brushImageL.setScale(brushImageLActualeScale * (0.8f));
 							}
 						}
-					} else if (event.x() > (spacePaletteTotal + 5 + ((brushSize == 1) ? 8 * .5 : ((brushSize == 3) ? 8 * 2 : 8)) / 2)){
+					} else if (event.x() > (spacePaletteTotal + 5 + ((brushSize == 1) ? FINGER_RADIUS * .5 : ((brushSize == 3) ? FINGER_RADIUS * 2 : FINGER_RADIUS)) / 2)){
 						//just color!
-						float radius = 8;
+						float radius = FINGER_RADIUS;
 						if (brushSize == 1) {
 							radius /= 2f;
 						} else if (brushSize == 3) {
