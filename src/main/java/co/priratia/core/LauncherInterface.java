@@ -13,5 +13,5 @@ public interface LauncherInterface {
 	void showLitePopup(boolean auto);
 	float getScreenDensity();
 	void closeLauncher();
-	void saveImage(CanvasImage bgImage, String string);
+	void saveImage(CanvasImage picture, String name);
 }

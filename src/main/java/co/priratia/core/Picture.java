@@ -19,7 +19,7 @@ public class Picture {
 	/**
 	 * The flag's value is ignored; choosing this overload alone selects the animal(id).jpg paths.
 	 */
-	public Picture(int id, String name, boolean Dino) {
+	public Picture(int id, String name, boolean animal) {
 		this.id = id;
 		this.name = name;
 		this.image = "images/animal(" + id + ").jpg";

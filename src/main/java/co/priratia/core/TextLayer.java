@@ -13,7 +13,7 @@ public class TextLayer {
 	private float xx;
 	private float yy;
 	
-	public TextLayer(float x, float y, Canvas child, String text) {
+	public TextLayer(float x, float y, Canvas canvas, String text) {
 		xx = x;
 		yy = y;
 		

@@ -72,10 +72,10 @@ public class LauncherJava implements LauncherInterface {
 	 * Writes name.png in the working folder and counts the save under the key Launcher reads back.
 	 */
 	@Override
-	public void saveImage(CanvasImage bgImage, String name) {
-		int width = (int) bgImage.width(), height = (int) bgImage.height();
+	public void saveImage(CanvasImage picture, String name) {
+		int width = (int) picture.width(), height = (int) picture.height();
 		int[] rgb = new int[width * height];
-		bgImage.getRgb(0, 0, width, height, rgb, 0, width);
+		picture.getRgb(0, 0, width, height, rgb, 0, width);
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		image.setRGB(0, 0, width, height, rgb, 0, width);
 		try {
