@@ -441,8 +441,7 @@ public class Launcher implements Game, Keyboard.Listener {
 			}
 
 			@Override
-			public void onPointerCancel(
-					playn.core.Pointer.Event event) {
+			public void onPointerCancel(Pointer.Event event) {
 			}
 		});
 
